@@ -124,13 +124,13 @@ public class YNHAPI {
             method.invoke(mObject,tempContext);
 
             // WiegandImpl is created only after the reflective init call returns normally. If
-            // loading, instantiating or init throws, the exception is swallowed, mObject and
+            // loading, instantiating or init throws, the exception is printed, mObject and
             // mWiegandImpl stay null, and every later call fails inside its own try and returns
             // its fallback value.
             mWiegandImpl = new WiegandImpl();
         }
         catch(Exception ex){
-
+            ex.printStackTrace();
         }
     }
 
