@@ -72,7 +72,7 @@ public class YNHAPI {
     public static void closeWiegand(Wiegand index){
         try{
             // Input closes the input side. Both output formats close the same shared output.
-            if(index == index.Wiegand_Input)
+            if(index == Wiegand.Wiegand_Input)
                 mWiegandImpl.closeInput();
             else if(index==Wiegand.Wiegand_Output26||index==Wiegand.Wiegand_Output34)
                 mWiegandImpl.closeOutput();
@@ -177,8 +177,7 @@ public class YNHAPI {
             Method method = clz.getDeclaredMethod("Gpio_readGpioVal",int.class);
             // The boxed Integer result is unboxed here. A failed lookup, a thrown target or a null
             // result all end in the -1 below, so -1 cannot be told apart from a real read of -1.
-            int result = (Integer) method.invoke(mObject,index);
-            return result;
+            return (Integer) method.invoke(mObject,index);
         }
         catch(Exception ex){
             ex.printStackTrace();
@@ -512,8 +511,7 @@ public class YNHAPI {
             // The enum ordinal is the index sent to the implementation, so reordering the
             // constants changes which port is addressed. For example, Usb_1 sends 0 and Usb_3
             // sends 2.
-            boolean result = (boolean)method.invoke(mObject,index.ordinal());
-            return result;
+            return (boolean)method.invoke(mObject,index.ordinal());
         }
         catch(Exception ex) {
             ex.printStackTrace();
@@ -559,8 +557,7 @@ public class YNHAPI {
             Class<?> clz = mObject.getClass();
             Method method = clz.getDeclaredMethod("getLightState",int.class);
             // A failure returns false, which cannot be told apart from the light being off.
-            boolean result = (boolean)method.invoke(mObject,index.ordinal());
-            return result;
+            return (boolean)method.invoke(mObject,index.ordinal());
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -592,8 +589,7 @@ public class YNHAPI {
             Class<?> clz = mObject.getClass();
             Method method = clz.getDeclaredMethod("getDeviceState",int.class);
             // A failure returns false, the same value as the device being off.
-            boolean result = (boolean)method.invoke(mObject,index.ordinal());
-            return result;
+            return (boolean)method.invoke(mObject,index.ordinal());
         }
         catch (Exception ex){
             ex.printStackTrace();
