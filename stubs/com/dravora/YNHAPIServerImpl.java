@@ -95,9 +95,9 @@ public class YNHAPIServerImpl {
         mNavBarHidden = hide;
     }
 
-    public void System_allwaysHideNavBar(boolean allway) {
-        log("System_allwaysHideNavBar", allway);
-        mNavBarAlwaysHidden = allway;
+    public void System_allwaysHideNavBar(boolean always) {
+        log("System_allwaysHideNavBar", always);
+        mNavBarAlwaysHidden = always;
     }
 
     public String System_getNavBarState() {

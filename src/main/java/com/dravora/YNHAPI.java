@@ -112,7 +112,7 @@ public class YNHAPI {
 
 
 
-    public static void init(Context tempContext){
+    public static void init(Context context){
         try{
             // The implementation class is loaded by name at run time. Every wrapper below looks
             // its methods up with getDeclaredMethod, which only finds methods declared on that
@@ -121,7 +121,7 @@ public class YNHAPI {
             Class<?> clz = Class.forName("com.dravora.YNHAPIServerImpl");
             mObject = clz.newInstance();
             Method method = clz.getDeclaredMethod("init",Context.class);
-            method.invoke(mObject,tempContext);
+            method.invoke(mObject,context);
 
             // WiegandImpl is created only after the reflective init call returns normally. If
             // loading, instantiating or init throws, the exception is printed, mObject and
@@ -275,12 +275,12 @@ public class YNHAPI {
         }
     }
 
-    public static void System_allwaysHideNavBar(boolean allway){
+    public static void System_allwaysHideNavBar(boolean always){
         initObject();
         try{
             Class<?> clz = mObject.getClass();
             Method method = clz.getDeclaredMethod("System_allwaysHideNavBar", boolean.class);
-            method.invoke(mObject,allway);
+            method.invoke(mObject,always);
         }
         catch(Exception ex){
             ex.printStackTrace();
